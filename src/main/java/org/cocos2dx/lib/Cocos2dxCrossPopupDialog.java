@@ -44,7 +44,7 @@ public class Cocos2dxCrossPopupDialog extends Dialog{
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
+		getWindow().setAttributes(lp);
 		
 		this.img_popup = (ImageView)this.findViewById(R.id.popup_img);
 		this.img_popup.setScaleType(ImageView.ScaleType.FIT_XY);
